@@ -460,6 +460,7 @@ public class GameState {
 		
 		System.out.println("GameState() Generate tunnel connections");
 		// Connect continents based on a minimum of two links per continent.
+		tunnels = new HashSet<LocationTunnelRoute>(5);
 		if(continents.length>1) {
 			System.out.println("A");
 			// Default connections are based on neighboring continents
@@ -468,7 +469,6 @@ public class GameState {
 			HashMap<Integer,Set<Integer>> obsoleteWaterByContinent = new HashMap<Integer,Set<Integer>>(continents.length);
 			// The frontier of explored water locations, by continent, with the route reaching each of them
 			HashMap<Integer,Map<Integer,LocationTunnelRoute>> waterEdgeByContinent = new HashMap<Integer,Map<Integer,LocationTunnelRoute>>(continents.length);
-			tunnels = new HashSet<LocationTunnelRoute>(5);
 			System.out.println("B");
 			// Initialize collections
 			for(int c=0;c<continents.length;c++) {

@@ -118,22 +118,42 @@ public class GameMapPanel extends JPanel {
 			
 			System.out.println("C");	
 			// Special points are added to the ring in angular order around the location and joined
-			// to the existing chain at its first point.
-			if(specialPoints.size()>0) {
+			// to the existing chain at its first point. A trail that is already a closed ring meets
+			// its corner in a single point, so it is drawn as it is.
+			if(specialPoints.size()>0 && !pointTrail.keySet().containsAll(pointTrail.values())) {
 				System.out.println("C1");
 				// Walks back to the first point of the open chain.
 				while(reversePointTrail.containsKey(startingPoint)) {
 					startingPoint = reversePointTrail.get(startingPoint);
 				}
-				// The extra slot holds the chain start so it is sorted among the special points.
-				Point2D[] pointArray = specialPoints.toArray(new Point2D[specialPoints.size()+1]);
-				pointArray[specialPoints.size()] = startingPoint;
+				// The chain start is sorted among the special points. A set, since a corner can also
+				// be a vertex.
+				HashSet<Point2D> boundaryPoints = new HashSet<>(specialPoints);
+				boundaryPoints.add(startingPoint);
+				// A cell that meets the map's edge in several places has more chains: their ends
+				// and starts are sorted in too, so the edge between them is joined as well.
+				Point2D chainEnd = startingPoint;
+				while(pointTrail.containsKey(chainEnd))
+					chainEnd = pointTrail.get(chainEnd);
+				for(Point2D gapValue : new ArrayList<>(pointTrail.values())) {
+					if(pointTrail.containsKey(gapValue) || gapValue.equals(chainEnd))
+						continue;
+					boundaryPoints.add(gapValue);
+					while(reversePointTrail.containsKey(gapValue))
+						gapValue = reversePointTrail.get(gapValue);
+					boundaryPoints.add(gapValue);
+				}
+				Point2D[] pointArray = boundaryPoints.toArray(new Point2D[boundaryPoints.size()]);
 				Arrays.sort(pointArray, new AngleComparater(location));
 				System.out.println("C1-1");
+				// Only links that stood before this loop count: a point that already leads on is not
+				// linked again.
+				Set<Point2D> linkedPoints = new HashSet<>(pointTrail.keySet());
 				for(int i=0;i<pointArray.length;i++) {
-					// Skips links out of the chain start, links repeating its first edge, and
-					// points that already have a predecessor.
-					if(pointArray[i].equals(startingPoint) || pointArray[i].equals(pointTrail.get(startingPoint)) || reversePointTrail.containsKey(pointArray[i]))
+					// Skips links out of the chain start, links repeating its first edge, points
+					// that already had a successor, and the chain's end, which stays open so the
+					// ring has a start.
+					if(pointArray[i].equals(startingPoint) || pointArray[i].equals(pointTrail.get(startingPoint)) || linkedPoints.contains(pointArray[i]) || pointArray[i].equals(chainEnd))
 						continue;
 					// Wraps at the end so the last sorted point links back to the first.
 					pointTrail.put(pointArray[i], pointArray[(i+1)%pointArray.length]);

@@ -63,9 +63,9 @@ public class BorderMassagingLocationsMap implements BoundedLocationsMap {
 				interSegments.remove(shortSegment);
 				if(shortSegment.getVertex1().equals(shortSegment.getVertex2()))
 					continue;
-				// A vertex on the x=0 or y=0 edge is kept as the join target
+				// A vertex on an edge of the map is kept as the join target
 				Point2D[] joiner;
-				if(shortSegment.getVertex1().getX() == 0 || shortSegment.getVertex1().getY() == 0)
+				if(shortSegment.getVertex1().getX() == 0 || shortSegment.getVertex1().getY() == 0 || shortSegment.getVertex1().getX() == 1 || shortSegment.getVertex1().getY() == 1)
 					joiner = new Point2D[]{shortSegment.getVertex2(),shortSegment.getVertex1()};
 				else
 					joiner = new Point2D[]{shortSegment.getVertex1(),shortSegment.getVertex2()};
