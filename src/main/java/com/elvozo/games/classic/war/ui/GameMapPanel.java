@@ -135,13 +135,14 @@ public class GameMapPanel extends JPanel {
 				Point2D chainEnd = startingPoint;
 				while(pointTrail.containsKey(chainEnd))
 					chainEnd = pointTrail.get(chainEnd);
-				for(Point2D gapValue : new ArrayList<>(pointTrail.values())) {
+				for(Point2D gapValue : pointTrail.values()) {
 					if(pointTrail.containsKey(gapValue) || gapValue.equals(chainEnd))
 						continue;
 					boundaryPoints.add(gapValue);
-					while(reversePointTrail.containsKey(gapValue))
-						gapValue = reversePointTrail.get(gapValue);
-					boundaryPoints.add(gapValue);
+					Point2D chainStart = gapValue;
+					while(reversePointTrail.containsKey(chainStart))
+						chainStart = reversePointTrail.get(chainStart);
+					boundaryPoints.add(chainStart);
 				}
 				Point2D[] pointArray = boundaryPoints.toArray(new Point2D[boundaryPoints.size()]);
 				Arrays.sort(pointArray, new AngleComparater(location));
