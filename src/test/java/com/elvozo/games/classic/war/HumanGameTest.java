@@ -8,8 +8,6 @@ import static com.elvozo.games.classic.war.Ui.render;
 import static com.elvozo.games.classic.war.Ui.waitFor;
 import static com.elvozo.games.classic.war.Ui.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elvozo.games.classic.war.structure.GameState;
@@ -294,20 +292,32 @@ public class HumanGameTest {
 	}
 
 	/**
-	 * A pixel of the location's cell, clear of its labels and borders.
+	 * The pixel of the location's cell furthest inside it, clear of its name and army count.
 	 */
 	private static Point pointInside(GameMapPanel panel, Point2D location) {
 		Point2D[] locations = state.getVoronoiMap().getLocations().toArray(new Point2D[0]);
-		for(int[] offset : new int[][] {{0, 40}, {40, 0}, {-40, 0}, {40, 40}, {-40, 40}, {0, -60}, {40, -60}, {-40, -60}}) {
-			Point retval = new Point((int)(location.getX()*panel.getWidth())+offset[0], (int)(location.getY()*panel.getHeight())+offset[1]);
-			Point2D map = new Point2D.Double((retval.x+.5)/panel.getWidth(), (retval.y+.5)/panel.getHeight());
-			boolean clear = map.getX() > 0 && map.getX() < 1 && map.getY() > 0 && map.getY() < 1;
-			for(Point2D other : locations)
-				clear &= other == location || map.distance(other)-map.distance(location) > .04;
-			if(clear)
-				return retval;
+		int x = (int)(location.getX()*panel.getWidth());
+		int y = (int)(location.getY()*panel.getHeight());
+		Point retval = null;
+		double best = 0;
+		for(int dx = -300; dx <= 300; dx += 10) {
+			for(int dy = -300; dy <= 300; dy += 10) {
+				Point2D map = new Point2D.Double((x+dx+.5)/panel.getWidth(), (y+dy+.5)/panel.getHeight());
+				if((Math.abs(dx) < 100 && dy > -50 && dy < 20) || map.getX() <= 0 || map.getX() >= 1 || map.getY() <= 0 || map.getY() >= 1)
+					continue;
+				double margin = 2;
+				for(Point2D other : locations) {
+					if(other != location)
+						margin = Math.min(margin, map.distance(other)-map.distance(location));
+				}
+				if(margin > best) {
+					best = margin;
+					retval = new Point(x+dx, y+dy);
+				}
+			}
 		}
-		throw new AssertionError("no clear pixel in "+location);
+		assertTrue(best > .02, "no clear pixel in "+location);
+		return retval;
 	}
 
 	private static void wheel(GameMapPanel panel, Point point, int rotation) {
