@@ -98,11 +98,20 @@ public class BotGameTest {
 			locations.setValue(5000);
 			assertNull(locations.getNextValue());
 			assertThrows(IllegalArgumentException.class, () -> locations.setValue(5001));
-			countries.setValue(8);
-			continents.setValue(8);
-			assertThrows(IllegalArgumentException.class, () -> countries.setValue(7));
+			countries.setValue(150);
+			continents.setValue(12);
+			assertThrows(IllegalArgumentException.class, () -> countries.setValue(11));
+			locations.setValue(3000);
 			button("Load Defaults").doClick();
 			assertEquals(List.of(6, 42, 126), List.of(continents.getValue(), countries.getValue(), locations.getValue()));
+			// From counts below the defaults, which the bounds would refuse in the same order.
+			for(int[] start : new int[][] {{1, 3, 3}, {2, 8, 30}}) {
+				continents.setValue(start[0]);
+				countries.setValue(start[1]);
+				locations.setValue(start[2]);
+				button("Load Defaults").doClick();
+				assertEquals(List.of(6, 42, 126), List.of(continents.getValue(), countries.getValue(), locations.getValue()));
+			}
 			return null;
 		});
 	}

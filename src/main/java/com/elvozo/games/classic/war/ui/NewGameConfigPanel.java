@@ -321,8 +321,12 @@ public class NewGameConfigPanel extends JPanel{
 	 * and nothing is written to preferences until Start.
 	 */
 	private void restoreDefaults(){
-		continentCountField.setValue(DEFAULT_CONTINENT_COUNT);
+		// Each bound reads the other spinners, so they are first opened to their widest before
+		// the defaults go in; otherwise counts below the defaults are refused.
+		locationCountField.setValue(5000);
+		continentCountField.setValue(1);
 		countryCountField.setValue(DEFAULT_COUNTRY_COUNT);
+		continentCountField.setValue(DEFAULT_CONTINENT_COUNT);
 		locationCountField.setValue(DEFAULT_LOCATION_COUNT);
 	}
 	
