@@ -52,6 +52,8 @@ public class UIDriver extends MainDriver {
 	private Dash dash;
 	private HashSet<Point2D> highlitCountries = new HashSet<Point2D>();
 	private PlayerAgent[] playerAgents;
+	/** Raised when the configuration screen opens, so the phase cycle of the game left stops. */
+	private volatile int currentGame = 0;
 
 	/**
 	 * Constructor creates the main game window and displays the splash screen.
@@ -128,6 +130,7 @@ public class UIDriver extends MainDriver {
 	
 	public void newGame(){
 		System.out.println("newGame()");
+		currentGame++;
 		try {
 			SwingUtilities.invokeAndWait(() -> {
 					// openView is itself queued with invokeLater, so it runs after this block has
@@ -150,6 +153,8 @@ public class UIDriver extends MainDriver {
 	 */
 	public void newGame(final int continentCount, final int countryCount, int locationCount, final String[] playerAgentTypes, final String[] playerNames, final boolean eliminateMicroborders){
 		System.out.println("*A "+Runtime.getRuntime().freeMemory());
+		// The game belongs to the configuration screen it was started from.
+		int game = currentGame;
 		// Agents are indexed by player ID, so setID(i) must match their position in the array.
 		playerAgents = new PlayerAgent[playerAgentTypes.length];
 		for(int i=0;i<playerAgentTypes.length;i++) {
@@ -201,14 +206,15 @@ public class UIDriver extends MainDriver {
 
 		gameState.setPhase(GameState.Phase.INITIAL_SELECT);
 		
-		// The phases run on their own thread so this method returns to its caller.
-		new Thread(() -> initialDeployPhase()).start();
+		// The phases run on their own thread so this method returns to its caller. Each phase is
+		// handed the game it belongs to.
+		new Thread(() -> initialDeployPhase(game)).start();
 	}
 
 	private void loadGameState(File file) {
 	}
 
-	private void initialDeployPhase() {
+	private void initialDeployPhase(int game) {
 		GameState gameState = getDriver().getGameState();
 		gameState.setPhase(GameState.Phase.INITIAL_DEPLOYMENT);
 
@@ -260,18 +266,19 @@ public class UIDriver extends MainDriver {
 		
 		// Each phase starts the next one on a new thread and then returns, so the endless
 		// reinforce, attack, redeploy cycle never deepens a call stack. An exception thrown by a
-		// phase ends its thread, and the cycle stops there.
-		new Thread(
+		// phase ends its thread, and the cycle stops there, as it does once its game is left.
+		if(game==currentGame)
+			new Thread(
 				() -> {
 					// Set to -1 so that the nextPlayer() call at the start of reinforcePhase lands
 					// on player 0 and the first turn is counted.
 					gameState.setCurrentPlayer(-1);
-					reinforcePhase();
+					reinforcePhase(game);
 				}
 		).start();
 	}
 	
-	private void reinforcePhase() {
+	private void reinforcePhase(int game) {
 		GameState gameState = getDriver().getGameState();
 		gameState.setPhase(GameState.Phase.TURN_REINFORCE);
 		gameState.nextPlayer();
@@ -315,12 +322,13 @@ public class UIDriver extends MainDriver {
 			}
 		}
 		
-		new Thread(
-				() -> attackPhase()
+		if(game==currentGame)
+			new Thread(
+				() -> attackPhase(game)
 		).start();
 	}
 	
-	private void attackPhase() {
+	private void attackPhase(int game) {
 		System.out.println("Attack Phase");
 		GameState gameState = getDriver().getGameState();
 		gameState.setPhase(GameState.Phase.TURN_ATTACK);
@@ -408,12 +416,13 @@ public class UIDriver extends MainDriver {
 			}
 		}
 		
-		new Thread(
-			() -> redeployPhase()
+		if(game==currentGame)
+			new Thread(
+				() -> redeployPhase(game)
 		).start();
 	}
 	
-	private void redeployPhase() {
+	private void redeployPhase(int game) {
 		System.out.println("Redeploy Phase");
 		GameState gameState = getDriver().getGameState();
 		gameState.setPhase(GameState.Phase.TURN_REDEPLOYMENT);
@@ -448,8 +457,9 @@ public class UIDriver extends MainDriver {
 				);
 			}
 		}
-		new Thread(
-				() -> reinforcePhase()
+		if(game==currentGame)
+			new Thread(
+				() -> reinforcePhase(game)
 		).start();
 	}
 	

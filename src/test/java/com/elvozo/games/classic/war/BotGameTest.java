@@ -7,6 +7,7 @@ import static com.elvozo.games.classic.war.Ui.waitFor;
 import static com.elvozo.games.classic.war.Ui.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -156,6 +157,33 @@ public class BotGameTest {
 		// The new screen brings back the players saved by Start.
 		JList<?> players = onEdt(() -> find(find(frame, NewGameConfigPanel.class, null), JList.class, null));
 		assertEquals(3, players.getModel().getSize());
+	}
+
+	/**
+	 * New Game from the menu, in the middle of a game, leaves that game where it stands. 150
+	 * countries make a game that is still in play when the menu is reached.
+	 */
+	@Test
+	@Order(6)
+	void newGameFromTheMenuStopsTheGameInPlay() throws InterruptedException {
+		config = onEdt(() -> find(window(), NewGameConfigPanel.class, null));
+		List<JSpinner> spinners = findAll(config, JSpinner.class, null);
+		onEdt(() -> {
+			spinners.get(2).setValue(600);
+			spinners.get(1).setValue(150);
+			button("Start").doClick();
+			return null;
+		});
+		waitFor("the map", () -> find(window(), GameMapPanel.class, null) != null);
+		GameState state = Driver.getDriver().getGameState();
+		clickMenu("New Game");
+		waitFor("the configuration screen", () -> find(window(), NewGameConfigPanel.class, null) != null);
+		Thread.sleep(300);
+		GameState.Phase phase = state.getPhase();
+		int turn = state.getTurn();
+		assertNotEquals(GameState.Phase.WINNER, phase);
+		Thread.sleep(1000);
+		assertEquals(List.of(phase, turn), List.of(state.getPhase(), state.getTurn()));
 	}
 
 	private static JButton button(String text) {

@@ -39,7 +39,8 @@ public class MapGenerationTest {
 
 	/**
 	 * Every pixel is painted, in the colour of the location nearest to it, away from the borders.
-	 * A cell left undrawn, or an outline left open, paints pixels wrongly or not at all.
+	 * A cell left undrawn, or an outline left open, paints pixels wrongly or not at all. The cells'
+	 * areas, as the panel hands them to its styler, add up to the whole map.
 	 */
 	@Test
 	void everyCellIsDrawnOnBothMapKinds() {
@@ -58,12 +59,14 @@ public class MapGenerationTest {
 		GameState state = driver.getGameState();
 		Point2D[] points = state.getVoronoiMap().getLocations().toArray(new Point2D[0]);
 		assertEquals(locations, points.length);
-		GameMapPanel panel = new GameMapPanel(new IdStyler(state));
+		IdStyler styler = new IdStyler(state);
+		GameMapPanel panel = new GameMapPanel(styler);
 		panel.setSize(SIZE, SIZE);
 		BufferedImage image = new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		panel.paint(g);
 		g.dispose();
+		assertEquals(1, styler.areaSum, 1e-9, locations+" locations, microborders "+eliminateMicroborders);
 		// Massaged borders move by up to a tenth of a grid cell.
 		double margin = 3./SIZE + (eliminateMicroborders ? 2*1.2/Math.ceil(3*Math.sqrt(locations))/10 : 0);
 		for(int x = 0; x < SIZE; x++) {
@@ -124,6 +127,7 @@ public class MapGenerationTest {
 	 */
 	private static class IdStyler implements MapStyler {
 		private GameState state;
+		private double areaSum;
 
 		IdStyler(GameState state) {
 			this.state = state;
@@ -161,6 +165,7 @@ public class MapGenerationTest {
 
 		@Override
 		public ShapeAndColor[] getDomainPointShapeAndColor(Point2D location, double area) {
+			areaSum += area;
 			return null;
 		}
 	}

@@ -195,5 +195,6 @@ public class Dash extends JPanel {
 			g.drawString("Turn: "+gameState.getTurn(), 0, fm.getAscent());
 			g.translate(0, fm.getHeight());
 		}
+		g.dispose();
 	}
 }

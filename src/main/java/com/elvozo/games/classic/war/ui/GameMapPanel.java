@@ -273,8 +273,9 @@ public class GameMapPanel extends JPanel {
 			HashSet<BoundarySegment> localSegments = locationBounds.get(routePoints[0]);
 			boolean found = false;
 			for(BoundarySegment segment:localSegments) {
+				// otherPoint is null for a segment with no second location.
 				Point2D otherPoint = segment.getDomainPoint1().equals(routePoints[0])?segment.getDomainPoint2():segment.getDomainPoint1();
-				if(otherPoint.equals(routePoints[1])) {
+				if(routePoints[1].equals(otherPoint)) {
 					path.moveTo((segment.getVertex1().getX()+segment.getVertex2().getX())/2.0, (segment.getVertex1().getY()+segment.getVertex2().getY())/2.0);
 					found = true;
 				}
@@ -294,14 +295,14 @@ public class GameMapPanel extends JPanel {
 			found = false;
 			for(BoundarySegment segment:localSegments) {
 				Point2D otherPoint = segment.getDomainPoint1().equals(routePoints[routePoints.length-1])?segment.getDomainPoint2():segment.getDomainPoint1();
-				if(otherPoint.equals(routePoints[routePoints.length-2])) {
+				if(routePoints[routePoints.length-2].equals(otherPoint)) {
 					path.quadTo(routePoints[routePoints.length-2].getX(), routePoints[routePoints.length-2].getY(), (segment.getVertex1().getX()+segment.getVertex2().getX())/2.0, (segment.getVertex1().getY()+segment.getVertex2().getY())/2.0);
 					found = true;
 				}
 			}
 			if(!found) {
 				// Connect the route end point to the route so that is should look like a dead end.
-				path.moveTo((routePoints[routePoints.length-1].getX()+routePoints[routePoints.length-2].getX())/2.0, (routePoints[routePoints.length-1].getY()+routePoints[routePoints.length-2].getY())/2.0);
+				path.quadTo(routePoints[routePoints.length-2].getX(), routePoints[routePoints.length-2].getY(), (routePoints[routePoints.length-1].getX()+routePoints[routePoints.length-2].getX())/2.0, (routePoints[routePoints.length-1].getY()+routePoints[routePoints.length-2].getY())/2.0);
 			}
 			tunnelPaths.put(route, path);
 		}
@@ -487,6 +488,7 @@ public class GameMapPanel extends JPanel {
 			g2.setPaint(mapStyler.getCountryColor(location));
 			g2.fill(shape.getShape());
 		}
+		g2.dispose();
 		
 		// Domain lines (these are the lines TOWARD the location center)
 		Graphics2D lineG2 = (Graphics2D)g.create();
@@ -502,6 +504,7 @@ public class GameMapPanel extends JPanel {
 				lineG2.drawLine((int)((segment.getDomainPoint1().getX()-viewport.getX())*getWidth()*zoomLevels[currentZoomLevelIndex]), (int) ((segment.getDomainPoint1().getY()-viewport.getY())*getHeight()*zoomLevels[currentZoomLevelIndex]), (int) ((segment.getDomainPoint2().getX()-viewport.getX())*getWidth()*zoomLevels[currentZoomLevelIndex]), (int) ((segment.getDomainPoint2().getY()-viewport.getY())*getHeight()*zoomLevels[currentZoomLevelIndex]));
 			}
 		}
+		lineG2.dispose();
 
 		// Domain Points
 		Graphics2D domainPointG2 = (Graphics2D)g.create();
@@ -518,6 +521,7 @@ public class GameMapPanel extends JPanel {
 				domainPointG2.fill(shapeAndColor.getShape());
 			}
 		}
+		domainPointG2.dispose();
 
 		Graphics2D g3 = (Graphics2D)g.create();
 		for(BoundarySegment segment:map.getSegments()) {
@@ -540,6 +544,7 @@ public class GameMapPanel extends JPanel {
 				g3.draw(path.createTransformedShape(AffineTransform.getScaleInstance((getWidth()*zoomLevels[currentZoomLevelIndex]),(getHeight()*zoomLevels[currentZoomLevelIndex]))));
 			}
 		}
+		g3.dispose();
 		
 		// Text
 		for(Iterator<Point2D> iter = locationShapes.keySet().iterator();iter.hasNext();) {
@@ -590,34 +595,10 @@ public class GameMapPanel extends JPanel {
 	}
 
 	/**
-	 * Area is the bounding box minus the three right triangles cut off by the edges; e.g.
-	 * (0,0),(4,1),(1,3) gives 12-2-1.5-3 = 5.5, the same as |4*3-1*1|/2.
+	 * Half the cross product of the edges from a; e.g. (0,0),(4,1),(1,3) gives |4*3-1*1|/2 = 5.5.
 	 */
 	private static double getTriangleArea(Point2D a, Point2D b, Point2D c) {
-		Point2D.Double minXY = new Point2D.Double(a.getX(), a.getY());
-		Point2D.Double maxXY = new Point2D.Double(a.getX(), a.getY());
-		if(b.getX()<minXY.x)
-			minXY.x = b.getX();
-		if(c.getX()<minXY.x)
-			minXY.x = c.getX();
-		if(b.getY()<minXY.y)
-			minXY.y = b.getY();
-		if(c.getY()<minXY.y)
-			minXY.y = c.getY();
-		if(b.getX()>maxXY.x)
-			maxXY.x = b.getX();
-		if(c.getX()>maxXY.x)
-			maxXY.x = c.getX();
-		if(b.getY()>maxXY.y)
-			maxXY.y = b.getY();
-		if(c.getY()>maxXY.y)
-			maxXY.y = c.getY();
-
-		double rectArea = (maxXY.x-minXY.x)*(maxXY.y-minXY.y);
-		double triAreaAB = Math.abs((a.getX()-b.getX())*(a.getY()-b.getY()))/2;
-		double triAreaAC = Math.abs((a.getX()-c.getX())*(a.getY()-c.getY()))/2;
-		double triAreaBC = Math.abs((b.getX()-c.getX())*(b.getY()-c.getY()))/2;
-		return rectArea-triAreaAB-triAreaAC-triAreaBC;
+		return Math.abs((b.getX()-a.getX())*(c.getY()-a.getY())-(c.getX()-a.getX())*(b.getY()-a.getY()))/2;
 	}
 
 	/**

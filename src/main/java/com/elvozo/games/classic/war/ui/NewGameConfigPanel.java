@@ -84,7 +84,7 @@ public class NewGameConfigPanel extends JPanel{
 		forceReasonableBordersCheckbox.setOpaque(false);
 		// Preferences hold strings; an absent entry means the box starts checked.
 		forceReasonableBordersCheckbox.setSelected(Boolean.parseBoolean(Info.PREFERENCES.get(PREFERENCE_ELIMINATE_MICROBORDERS,  "true")));
-		forceReasonableBordersCheckbox.setToolTipText("Map generation can create borders too tiny to easily notice.<br/>"+
+		forceReasonableBordersCheckbox.setToolTipText("<html>Map generation can create borders too tiny to easily notice.<br/>"+
 		                                              "Checking this box alters the process so that super tiny borders are eliminated.<br/>"+
 		                                              "Maps will have a more blocky feel, and are not well tested.");
 		

@@ -64,6 +64,7 @@ public class SplashScreen extends JPanel{
 			g2.setColor(Color.BLACK);
 			g2.setStroke(borderStroke);
 			g2.draw(shape);
+			g2.dispose();
 		}
 		
 		// Draw the main (top) title text.
@@ -83,6 +84,7 @@ public class SplashScreen extends JPanel{
 		g2.setStroke(new BasicStroke(2f));
 		g2.setColor(TEXT_COLOR);
 		g2.draw(titleShape);
+		g2.dispose();
 		
 		// Draw the lower version/copyright text.
 		if(authShape == null) {
@@ -107,6 +109,7 @@ public class SplashScreen extends JPanel{
 		authGraphics.setStroke(new BasicStroke(1f));
 		authGraphics.setColor(TEXT_COLOR);
 		authGraphics.draw(versionShape);
+		authGraphics.dispose();
 	}
 	
 	/**

@@ -69,11 +69,14 @@ public class BorderMassagingLocationsMap implements BoundedLocationsMap {
 					joiner = new Point2D[]{shortSegment.getVertex2(),shortSegment.getVertex1()};
 				else
 					joiner = new Point2D[]{shortSegment.getVertex1(),shortSegment.getVertex2()};
+				// A source joined before hands the join on from where its chain ends, so the ends
+				// of both its short segments stay merged.
+				while(joinedPoints.containsKey(joiner[0]))
+					joiner[0] = joinedPoints.get(joiner[0]);
 				// This keeps the join map free of cycles: a target is never already a source when
 				// added. Without it, the while loops below could run forever.
-				if(joinedPoints.containsKey(joiner[1]))
+				if(joiner[0].equals(joiner[1]) || joinedPoints.containsKey(joiner[1]))
 					continue; // The target is already joined to another point.
-				// A later join from the same source replaces the earlier one.
 				joinedPoints.put(joiner[0], joiner[1]);
 			}
 			// Rebuild the remaining edges using the joined vertices

@@ -225,10 +225,10 @@ public class SimplePlayerAgent implements PlayerAgent {
 				if(details.getArmies()>=locationDetails.getArmies()-2)
 					continue;
 				// The threat is computed and cached per target the first time that target is
-				// reached.
+				// reached, and each attacker is weighed against it.
 				if(!largestPostAttackThreats.containsKey(neighbor)) {
-					// Find the largest potential post-attack counter attack
-					Point2D[] threatNeighbors = gameState.getNeighborsLiberal(ownedLocation);
+					// Find the largest potential post-attack counter attack on the conquered target
+					Point2D[] threatNeighbors = gameState.getNeighborsLiberal(neighbor);
 					int largestPostAttackThreat = 0;
 					for(Point2D neighbor2 : threatNeighbors) {
 						LocationDetails details2 = gameState.getLocationDetails(neighbor2);
@@ -240,9 +240,9 @@ public class SimplePlayerAgent implements PlayerAgent {
 							largestPostAttackThreat = details2.getArmies();
 					}
 					largestPostAttackThreats.put(neighbor,largestPostAttackThreat);
-					if(largestPostAttackThreat>=locationDetails.getArmies()-2)
-						continue; // Current attackers are too weak against our potential neighbor's post-attack reduced forces.
 				}
+				if(largestPostAttackThreats.get(neighbor)>=locationDetails.getArmies()-2)
+					continue; // Current attackers are too weak against our potential neighbor's post-attack reduced forces.
 				attackableNeighbors.add(neighbor);
 				if(!potentialAttackeeAttackers.containsKey(neighbor))
 					potentialAttackeeAttackers.put(neighbor, new HashSet<DynamicCountryProperties>());
@@ -278,6 +278,7 @@ public class SimplePlayerAgent implements PlayerAgent {
 				double score = (singleNeighbor.contains(properties)?1000:1);
 				if((retval==null)||(score>attackScore)) {
 					retval = temp;
+					attackScore = score;
 				}
 			}
 		}
