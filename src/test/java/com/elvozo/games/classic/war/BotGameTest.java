@@ -160,24 +160,31 @@ public class BotGameTest {
 	}
 
 	/**
-	 * New Game from the menu, in the middle of a game, leaves that game where it stands. 150
-	 * countries make a game that is still in play when the menu is reached.
+	 * New Game from the menu, in the middle of a game, leaves that game where it stands. The bots
+	 * play faster than the menu is reached, so the test holds the state's lock, at which their
+	 * next move waits, until the configuration screen is back.
 	 */
 	@Test
 	@Order(6)
 	void newGameFromTheMenuStopsTheGameInPlay() throws InterruptedException {
 		config = onEdt(() -> find(window(), NewGameConfigPanel.class, null));
-		List<JSpinner> spinners = findAll(config, JSpinner.class, null);
+		GameState left = Driver.getDriver().getGameState();
 		onEdt(() -> {
-			spinners.get(2).setValue(600);
-			spinners.get(1).setValue(150);
 			button("Start").doClick();
 			return null;
 		});
-		waitFor("the map", () -> find(window(), GameMapPanel.class, null) != null);
-		GameState state = Driver.getDriver().getGameState();
-		clickMenu("New Game");
-		waitFor("the configuration screen", () -> find(window(), NewGameConfigPanel.class, null) != null);
+		// Watched off the event thread, which is busy drawing the new map.
+		long end = System.currentTimeMillis()+120000;
+		GameState state;
+		while((state = Driver.getDriver().getGameState()) == left || state.getPhase() == null) {
+			assertTrue(System.currentTimeMillis() < end, "Timed out waiting for the game");
+			Thread.sleep(1);
+		}
+		synchronized(state) {
+			clickMenu("New Game");
+			waitFor("the configuration screen", () -> find(window(), NewGameConfigPanel.class, null) != null);
+		}
+		// The move that was waiting ends its phase, and no phase follows it.
 		Thread.sleep(300);
 		GameState.Phase phase = state.getPhase();
 		int turn = state.getTurn();
