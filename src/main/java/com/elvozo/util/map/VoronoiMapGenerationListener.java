@@ -3,7 +3,7 @@ package com.elvozo.util.map;
 import java.awt.geom.Point2D;
 
 /**
- * A listener that can be injected into a {@link VoronoiMapBuilder} to receive callbacks as the map is generated.
+ * A listener that can be injected into a {@link VoronoiMapGenerator} to receive callbacks as the map is generated.
  * This listener can be used to update UI representations or log process status.
  */
 public interface VoronoiMapGenerationListener {

@@ -477,29 +477,29 @@ public class GameState {
 			System.out.println("C");
 			for(int c=0;c<continents.length;c++) {
 				// Identify neighbors
-				HashSet<Integer> continentNeighbors1 = new HashSet<Integer>();
+				HashSet<Integer> neighborContinents = new HashSet<Integer>();
 				// Continents are processed in order. Two-hop tunnels already made by earlier
 				// continents that reach c count as neighbors here, so no reverse duplicate is
 				// proposed.
 				for(LocationTunnelRoute tunnel : tunnels) {
 					if(tunnel.getContinentA() == c) {
-						continentNeighbors1.add(tunnel.getContinentB());
+						neighborContinents.add(tunnel.getContinentB());
 					}
 					else if(tunnel.getContinentB() == c) {
-						continentNeighbors1.add(tunnel.getContinentA());
+						neighborContinents.add(tunnel.getContinentA());
 					}
 				}
 				// Continents whose land cells touch count as connected without any tunnel.
 				for(Integer location : continents[c]) {
 					for(Integer neighbor : neighborMap.get(location)) {
 						if(locationDetails[neighbor].getContinent()>=0 && locationDetails[neighbor].getContinent()!=c) {
-							continentNeighbors1.add(locationDetails[neighbor].getContinent());
+							neighborContinents.add(locationDetails[neighbor].getContinent());
 						}
 					}
 				}
 				// Create optimal neighbors connections with adjacent and two hops (adjacent land - water - land)
 				// Collect the continent/route combination that has the lowest distance to distant continent.
-				HashMap<Integer,LocationTunnelRoute> proposedRoutes = new HashMap<Integer,LocationTunnelRoute>(continents.length-continentNeighbors1.size());
+				HashMap<Integer,LocationTunnelRoute> proposedRoutes = new HashMap<Integer,LocationTunnelRoute>(continents.length-neighborContinents.size());
 				// Proposes one land-water-land route per continent that is not yet a neighbor,
 				// keeping only the shortest by summed point distance.
 				for(Integer location : continents[c]) {
@@ -507,7 +507,7 @@ public class GameState {
 						if(locationDetails[neighbor].getContinent()<0) {
 							// Find neighbor of neighbor
 							for(Integer neighbor2:neighborMap.get(neighbor)) {
-								if(locationDetails[neighbor2].getContinent()>=0 && locationDetails[neighbor2].getContinent()!=c && !continentNeighbors1.contains(locationDetails[neighbor2].getContinent())) {
+								if(locationDetails[neighbor2].getContinent()>=0 && locationDetails[neighbor2].getContinent()!=c && !neighborContinents.contains(locationDetails[neighbor2].getContinent())) {
 									// Consider a new hub
 									LocationTunnelRoute old = proposedRoutes.get(locationDetails[neighbor2].getContinent());
 									LocationTunnelRoute n = new LocationTunnelRoute(new int[] {location,neighbor,neighbor2});
@@ -520,7 +520,7 @@ public class GameState {
 					}
 				}
 				tunnels.addAll(proposedRoutes.values());
-				continentNeighbors1.addAll(proposedRoutes.keySet());
+				neighborContinents.addAll(proposedRoutes.keySet());
 				HashSet<Integer> obsoleteWater = new HashSet<Integer>(locationDetails.length);
 				HashMap<Integer,LocationTunnelRoute> waterEdge = new HashMap<Integer,LocationTunnelRoute>(continents[c].size());
 				// Initialize entrance points for route exploration
@@ -539,7 +539,7 @@ public class GameState {
 				obsoleteWaterByContinent.put(c, obsoleteWater);
 				// Connections are recorded in both directions, so a set's size is the continent's
 				// degree.
-				for(Integer neighbor : continentNeighbors1) {
+				for(Integer neighbor : neighborContinents) {
 					continentConnections.get(c).add(neighbor);
 					continentConnections.get(neighbor).add(c);
 				}

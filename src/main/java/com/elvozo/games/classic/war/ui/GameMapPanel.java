@@ -163,12 +163,12 @@ public class GameMapPanel extends JPanel {
 				System.out.println("C1-2");
 				// Walks back again to find the new start; more than 100 steps is treated as a
 				// cycle and raises an exception.
-				int temp = 0;
+				int steps = 0;
 				while(reversePointTrail.containsKey(startingPoint)) {
 					System.out.println(startingPoint);
 					startingPoint = reversePointTrail.get(startingPoint);
-					temp++;
-					if(temp>100)
+					steps++;
+					if(steps>100)
 						throw new RuntimeException("Infinite loop created while fitting conrer point into shape");
 				}
 			}

@@ -520,12 +520,12 @@ public class HumanPlayerAgent implements PlayerAgent {
 			}
 		});
 		((JSpinner.DefaultEditor)spinner.getEditor()).getTextField().setColumns(3);
-		JButton attackButton = new JButton("Redeploy");
-		JButton retreatButton = new JButton("Abort");
+		JButton redeployButton = new JButton("Redeploy");
+		JButton abortButton = new JButton("Abort");
 		JPanel controlPanel = new JPanel(new BorderLayout());
 		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		buttonPanel.add(attackButton);
-		buttonPanel.add(retreatButton);
+		buttonPanel.add(redeployButton);
+		buttonPanel.add(abortButton);
 		buttonPanel.setOpaque(false);
 		JPanel spinnerPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		spinnerPanel.add(spinner);
@@ -534,14 +534,14 @@ public class HumanPlayerAgent implements PlayerAgent {
 		controlPanel.add(buttonPanel,BorderLayout.PAGE_END);
 		controlPanel.setBackground(COLOR_SPECIAL_UI_BACKGROUND);
 		controlPanel.setOpaque(true);
-		attackButton.addActionListener(new ActionListener() {
+		redeployButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				troops[0] = (Integer)spinner.getValue();
 				new Thread(()->latch.countDown()).start();
 			}
 		});
-		retreatButton.addActionListener(new ActionListener() {
+		abortButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// Abort explicitly clears the count, so a false result is returned and selection

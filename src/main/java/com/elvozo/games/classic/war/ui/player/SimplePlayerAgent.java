@@ -274,10 +274,10 @@ public class SimplePlayerAgent implements PlayerAgent {
 					if(armyCount<largestPostAttackThreat)
 						continue;
 				}
-				TroopMoveDefinition temp = new TroopMoveDefinition(properties.locationDetails.getPoint(), attackee, armyCount);
+				TroopMoveDefinition attack = new TroopMoveDefinition(properties.locationDetails.getPoint(), attackee, armyCount);
 				double score = (singleNeighbor.contains(properties)?1000:1);
 				if((retval==null)||(score>attackScore)) {
-					retval = temp;
+					retval = attack;
 					attackScore = score;
 				}
 			}
