@@ -76,7 +76,7 @@ public class UIDriver extends MainDriver {
 			// invokeAndWait builds the window on the Swing thread and blocks until mainWindow is
 			// set, which openView relies on.
 			SwingUtilities.invokeAndWait(() -> {
-					mainWindow = new JFrame("Conquestination 2017.11.29");
+					mainWindow = new JFrame(Info.NAME+" "+Info.VERSION);
 					List<Image> icons = new ArrayList<Image>();
 					icons.add(getImage("/resources/icon16.png"));
 					icons.add(getImage("/resources/icon32.png"));

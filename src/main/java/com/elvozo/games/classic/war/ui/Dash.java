@@ -77,7 +77,7 @@ public class Dash extends JPanel {
 		JLabel mainLabel = new JLabel("Conquestination");
 		mainLabel.setFont(mainLabel.getFont().deriveFont(24f).deriveFont(Font.BOLD));
 		mainLabel.setForeground(TEXT_COLOR);
-		mainLabel.setAlignmentX(0.5f);
+		mainLabel.setAlignmentX(CENTER_ALIGNMENT);
 		add(mainLabel);
 
 		GameState.PlayerDetails[] playerDetails = gameState.getPlayerDetails();
@@ -91,13 +91,13 @@ public class Dash extends JPanel {
 		playerList.setEnabled(false);
 		JScrollPane playerScrollPane = new JScrollPane(playerList, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		playerScrollPane.setSize(100, 100);
-		playerScrollPane.setAlignmentX(0.5f);
+		playerScrollPane.setAlignmentX(CENTER_ALIGNMENT);
 		// About 25 px per row; four players give a 150x100 cap.
 		playerScrollPane.setMaximumSize(new Dimension(150, 25*playerList.getModel().getSize()));
 		playerScrollPane.setBorder(BorderFactory.createMatteBorder(3, 3, 3, 3, Color.BLACK));
 		add(playerScrollPane);
 
-		menuButton.setAlignmentX(0.5f);
+		menuButton.setAlignmentX(CENTER_ALIGNMENT);
 		menuButton.addActionListener(new ActionListener(){
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -123,7 +123,7 @@ public class Dash extends JPanel {
 		if(bottomComponent != menuButton)
 			remove(bottomComponent);
 		component.setBorder(BorderFactory.createMatteBorder(3, 3, 3, 3, Color.BLACK));
-		component.setAlignmentX(0.5f);
+		component.setAlignmentX(CENTER_ALIGNMENT);
 		add(component);
 		bottomComponent = component;
 		

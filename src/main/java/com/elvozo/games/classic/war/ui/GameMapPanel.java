@@ -316,10 +316,10 @@ public class GameMapPanel extends JPanel {
 			public void mouseReleased(MouseEvent e) {
 				int actionType = -1;
 				if(SwingUtilities.isLeftMouseButton(e)) {
-					actionType = 0; // left click
+					actionType = CountryClickEvent.INTERACTION_DIRECT; // left click
 				}
 				else if(SwingUtilities.isRightMouseButton(e)) {
-					actionType = 1; // right click
+					actionType = CountryClickEvent.INTERACTION_META; // right click
 				}
 				else {
 					// Middle mouse button clicks, or other buttons are ignored.
@@ -367,10 +367,10 @@ public class GameMapPanel extends JPanel {
 				// Set to -1 for other buttons so a later left or right release never matches.
 				pressedActionType = -1;
 				if(SwingUtilities.isLeftMouseButton(e)) {
-					pressedActionType = 0; // left click
+					pressedActionType = CountryClickEvent.INTERACTION_DIRECT; // left click
 				}
 				else if(SwingUtilities.isRightMouseButton(e)) {
-					pressedActionType = 1; // right click
+					pressedActionType = CountryClickEvent.INTERACTION_META; // right click
 				}
 				else {
 					// Middle mouse button clicks, or other buttons are ignored.

@@ -8,9 +8,9 @@ public class PlayerAgentFactory {
 	private static HashMap<String, Class<? extends PlayerAgent>> registry = new HashMap<String, Class<? extends PlayerAgent>>();
 	
 	static {
-		registry.put("Human", HumanPlayerAgent.class);
+		registry.put(HumanPlayerAgent.TYPE, HumanPlayerAgent.class);
 		registry.put(DumbPlayerAgent.TYPE, DumbPlayerAgent.class);
-		registry.put("Simple", SimplePlayerAgent.class);
+		registry.put(SimplePlayerAgent.TYPE, SimplePlayerAgent.class);
 	}
 	
 	/**
