@@ -310,8 +310,8 @@ public class GameState {
 		// Convert voronoi map to a more convenient form.
 		System.out.println("GameState() Convert voronoi map to a more convenient form.");
 		// Used for creating sensible map divisions without microborders
-		int axisDivisions = (int)Math.ceil(3*Math.sqrt((double)(locationCount)));
-		double gridUnit = 1./(double)axisDivisions;
+		int axisDivisions = (int)Math.ceil(3*Math.sqrt(locationCount));
+		double gridUnit = 1./axisDivisions;
 		// Used for creating sensible map divisions without microborders
 		HashSet<Point> locationIntPoints = new HashSet<Point>(locationCount);
 		// Used for creating sensible map divisions without microborders
@@ -327,7 +327,7 @@ public class GameState {
 			for(Point point : locationIntPoints) {
 				// Each cell center is x*gridUnit + gridUnit/2. For example, x=4 with a gridUnit of
 				// 1/30 gives 0.15, so every point lies strictly inside the unit square.
-				locationDoublePoints.add(new Point2D.Double((double)point.x*gridUnit+gridUnit/2.,(double)point.y*gridUnit+gridUnit/2.));
+				locationDoublePoints.add(new Point2D.Double(point.x*gridUnit+gridUnit/2.,point.y*gridUnit+gridUnit/2.));
 			}
 			map = VoronoiMapGenerator.generateMap(locationDoublePoints, null);
 			// The value passed is a tenth of a grid cell, which is 1/300 for 100 locations.

@@ -225,7 +225,6 @@ public class NewGameConfigPanel extends JPanel{
 				// are written before newGame is called, so they are saved even if newGame throws.
 				new Thread(()->{
 					// Save preferences
-					String[] playerAgentTypes = new String[] { "Human", "Simple", "Dumb" };
 					Info.PREFERENCES.put(PREFERENCE_ELIMINATE_MICROBORDERS, ""+forceReasonableBordersCheckbox.isSelected());
 					Info.PREFERENCES.put(PREFERENCE_NEW_GAME_CONTINENT_COUNT, continentCountField.getValue().toString());
 					Info.PREFERENCES.put(PREFERENCE_NEW_GAME_COUNTRY_COUNT, countryCountField.getValue().toString());

@@ -121,13 +121,13 @@ public class SplashScreen extends JPanel{
 		// Between 3 and 8 vertices at even angles, with a random start up to pi. Each radius lies
 		// between 1 and scale, and angles only increase, so the outline never crosses itself.
 		int pointCount = random.nextInt(6)+3;
-		double unit = 2*Math.PI/(double)pointCount;
+		double unit = 2*Math.PI/pointCount;
 		double phase = random.nextDouble()*Math.PI;
 		
 		GeneralPath path = new GeneralPath();
 		
 		for(int i=0;i<pointCount;i++){
-			double angle = unit*(double)i+phase;
+			double angle = unit*i+phase;
 			double scalingFactor = (random.nextDouble()*(scale-1))+1;
 			if(i==0)
 				path.moveTo(Math.cos(angle)*scalingFactor, Math.sin(angle)*scalingFactor);

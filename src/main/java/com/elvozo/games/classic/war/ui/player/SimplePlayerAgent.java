@@ -71,7 +71,7 @@ public class SimplePlayerAgent implements PlayerAgent {
 				continue; // Don't go after a continent we own nothing on.
 			// Share of the continent already owned: for example, 3 owned of 4 gives 0.75. Because
 			// the comparison is strict, a tie keeps the earlier continent.
-			double score = (double)dynamicContinentProperties[i].countriesOwned / (double)staticWorldProperties.continentCountries[i];
+			double score = (double)dynamicContinentProperties[i].countriesOwned / staticWorldProperties.continentCountries[i];
 			if(score>bestContinentScore) {
 				bestContinent = i;
 				bestContinentScore = score;
