@@ -38,8 +38,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Jobs 1, 2, 3, 8 and 10 as a player meets them: the start, the configuration screen, a game of
- * three bots to its winner, and the in-game menu. The steps follow each other in one window.
+ * The start, the configuration screen, a game of three bots to its winner, and the in-game menu,
+ * as a player meets them. The steps follow each other in one window.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class BotGameTest {

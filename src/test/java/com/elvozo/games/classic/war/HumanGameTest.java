@@ -40,7 +40,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Jobs 4 to 9 with two Human players, Ann and Bob, driven by clicks on the map and the dash: the
+ * A game of two Human players, Ann and Bob, driven by clicks on the map and the dash: the
  * steps follow one game from the first army to Ann's win, then look at the map.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

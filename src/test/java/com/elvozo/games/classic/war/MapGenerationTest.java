@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3, generating a game: MainDriver.newGame builds the GameState as the Start button does, and
+ * Generating a game: MainDriver.newGame builds the GameState as the Start button does, and
  * GameMapPanel draws its map. Runs in a JVM of its own, since it holds the process's Driver.
  */
 public class MapGenerationTest {

@@ -13,9 +13,9 @@ import java.util.stream.IntStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 6 as the Simple agent plays it: which attack it picks on a small world. Player 0 is the
- * agent and player 1 its enemy. Each world is also tried with the points of countries 0 and 1
- * exchanged, since the agent walks hash sets and the order must not decide.
+ * The attack phase as the Simple agent plays it: which attack it picks on a small world. Player 0
+ * is the agent and player 1 its enemy. Each world is also tried with the points of countries 0 and
+ * 1 exchanged, since the agent walks hash sets and the order must not decide.
  */
 public class SimplePlayerAgentTest {
 	@Test
